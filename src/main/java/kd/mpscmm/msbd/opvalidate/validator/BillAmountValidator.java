@@ -176,10 +176,10 @@ public class BillAmountValidator extends AbstractValidator {
                             }
                         }
                         BigDecimal qty = billentry.getBigDecimal("qty");
-                        BigDecimal taxAmount = billentry.getBigDecimal("taxAmount");
-                        BigDecimal discountAmount = billentry.getBigDecimal("discountAmount");
+                        BigDecimal taxAmount = billentry.getBigDecimal("taxamount");
+                        BigDecimal discountAmount = billentry.getBigDecimal("discountamount");
                         BigDecimal amount = billentry.getBigDecimal("amount");
-                        BigDecimal amountAndTax = billentry.getBigDecimal("amountAndTax");
+                        BigDecimal amountAndTax = billentry.getBigDecimal("amountandtax");
                         // 重新计算单据金额信息
                         BillAmountInfo amountInfo = new BillAmountInfo();
                         amountInfo.setInputamount(false);

@@ -15,7 +15,6 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ErrorLevel;
-import kd.mpscmm.msbd.common.enums.BillStatusEnum;
 import kd.mpscmm.msbd.common.enums.BizCancelStatusEnum;
 import kd.mpscmm.msbd.common.enums.BizCloseStatusEnum;
 import kd.mpscmm.msbd.common.enums.ChangeStatusEnum;
@@ -168,7 +167,7 @@ public class BizStatusValidator extends AbstractValidator {
                     String closeStatus = bill.getString("closestatus");
                     if (BizCloseStatusEnum.CLOSE.getValue().equals(closeStatus)) {
                         this.addMessage(data, ResManager.loadKDString("关闭状态必须为正常才能关闭。", "BizStatusValidator_3", "mpscmm-msbd-opvalidate", new Object[0]), ErrorLevel.Error);
-                    } else if (!BillStatusEnum.AUDIT.getValue().equals(billStatus)) {
+                    } else if (!StatusEnum.AUDIT.getValue().equals(billStatus)) {
                         this.addMessage(data, ResManager.loadKDString("单据状态必须为已审核才能关闭。", "BizStatusValidator_4", "mpscmm-msbd-opvalidate", new Object[0]), ErrorLevel.Error);
                     }
                 }
