@@ -18,13 +18,17 @@ public class SystemParamServiceHelper {
      * 读取应用在某组织视图某组织下的参数
      */
     public static Object loadAppParameterFromCache(String appId, String viewType, Long orgId, String key) {
-        return PARAMS.get(appId + "/" + viewType + "/" + orgId + "/" + key);
+        return PARAMS.get(key(appId, viewType, orgId, key));
     }
 
     /**
      * 设定参数
      */
     public static void setAppParameter(String appId, String viewType, Long orgId, String key, Object value) {
-        PARAMS.put(appId + "/" + viewType + "/" + orgId + "/" + key, value);
+        PARAMS.put(key(appId, viewType, orgId, key), value);
+    }
+
+    private static String key(String appId, String viewType, Long orgId, String key) {
+        return appId + "/" + viewType + "/" + orgId + "/" + key;
     }
 }
