@@ -35,8 +35,20 @@ public class BusinessDataServiceHelper {
         return STORE.getOrDefault(entityName, new HashMap<>()).get(pk);
     }
 
+    /**
+     * 只取主键与所选属性（逗号分隔）
+     */
     public static DynamicObject loadSingleFromCache(Object pk, String entityName, String selectProperties) {
-        return loadSingleFromCache(pk, entityName);
+        DynamicObject stored = loadSingleFromCache(pk, entityName);
+        if (stored == null) {
+            return null;
+        }
+        DynamicObject obj = new DynamicObject(new DynamicObjectType(entityName));
+        obj.set("id", stored.getPkValue());
+        for (String name : selectProperties.split(",")) {
+            obj.set(name, stored.get(name));
+        }
+        return obj;
     }
 
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {

@@ -46,6 +46,7 @@ public class BillAmountValidator extends AbstractValidator {
         String customparameter = (String)this.getValidation().get("customparameter");
         String billNo = MethodParameterUtil.getProperytMappingValue(customparameter, "billno");
         preparePropertys.add(billNo);
+        preparePropertys.add(MethodParameterUtil.getProperytMappingValue(customparameter, "material"));
         preparePropertys.add("billstatus");
         preparePropertys.add("istax");
         preparePropertys.add("currency");
@@ -217,9 +218,9 @@ public class BillAmountValidator extends AbstractValidator {
                                 (BigDecimal) result.get(amountInfo.getProperytMappingName("TAXAMOUNT"))) == false
                                 || BigDecimalUtil.equals(billentry.getBigDecimal("amountandtax"),
                                 (BigDecimal) result.get(amountInfo.getProperytMappingName("AMOUNTANDTAX"))) == false) {
-                            if ("true".equalsIgnoreCase(MethodParameterUtil.getValue(customparameter, PARA_ISCHECKHASTAXERROR))) {
+                            if (Boolean.TRUE.equals(bill.getBoolean("istax"))) {
                                 // 含税时检查
-                                if (Boolean.TRUE.equals(bill.getBoolean("istax"))) {
+                                if ("true".equalsIgnoreCase(MethodParameterUtil.getValue(customparameter, PARA_ISCHECKHASTAXERROR))) {
                                     String tipMsg = String.format(ResManager.loadKDString("%1$s，“物料明细”第%2$s行：物料“%3$s(%4$s)”，含税时“金额”和“价税合计”计算不正确。", "BillAmountValidator_7", "mpscmm-msbd-opvalidate", new Object[0]), bill.get(billNo), i + 1, materialmasterid.get("name"), materialmasterid.get("number"));
                                     this.addMessage(dataEntity, tipMsg, ErrorLevel.Error);
                                 }

@@ -50,7 +50,7 @@ public class BillQuantityValidator extends AbstractValidator {
         String BILLNO = MethodParameterUtil.getProperytMappingValue(customparameter, "billno");// 单据编号字段key值
 
         preparePropertys.add(BILLNO);
-        preparePropertys.add("material");
+        preparePropertys.add(MethodParameterUtil.getProperytMappingValue(customparameter, "material"));
         preparePropertys.add("qty");
         preparePropertys.add("unit");
         preparePropertys.add("baseqty");

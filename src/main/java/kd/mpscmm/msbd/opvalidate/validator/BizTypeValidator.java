@@ -138,10 +138,11 @@ public class BizTypeValidator extends AbstractValidator
 
                         if ("bd_material".equals(material.getDataEntityType().getName())) {
                             materialmasterid = material;
+                        } else {
+                            materialmasterid = material.getDynamicObject("masterid");
                         }
 
             			//如果物料的masterid为空或者没有被引用，报错
-                        materialmasterid = material.getDynamicObject("masterid");
             			if(CommonUtils.isNull(materialmasterid)) {
             				String tipMsg = String.format(ResManager.loadKDString("“物料明细”第%1$s行：物料的masterid没有被引用。", "BizTypeValidator_13", "mpscmm-msbd-opvalidate", new Object[0]),row);
             				this.addMessage(dataEntity, tipMsg, ErrorLevel.Error);

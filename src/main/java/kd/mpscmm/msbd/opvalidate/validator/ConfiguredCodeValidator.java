@@ -69,7 +69,7 @@ public class ConfiguredCodeValidator extends AbstractValidator {
 					// 未加载配置属性时从缓存读取
 					if (!MetadataUtils.checkProperty(masterId, "configproperties")) {
 						masterId = BusinessDataServiceHelper.loadSingleFromCache(masterId.getPkValue(), "bd_material",
-								"configproperties");
+								"configproperties,number");
 					}
 					// 物料属性
 					String configproperties = masterId.getString("configproperties");
@@ -90,7 +90,7 @@ public class ConfiguredCodeValidator extends AbstractValidator {
 					if (configuredcode != null && "2".equals(configproperties)) {
 						if (!MetadataUtils.checkProperty(configuredcode, "material")) {
 							configuredcode = BusinessDataServiceHelper.loadSingleFromCache(configuredcode.getPkValue(),
-									"bd_configuredcode", "material");
+									"bd_configuredcode", "material,number");
 						}
 						if (configuredcode.getDynamicObject("material") != null) {
 							if (!masterId.getPkValue().equals(configuredcode.getDynamicObject("material").getPkValue())) {

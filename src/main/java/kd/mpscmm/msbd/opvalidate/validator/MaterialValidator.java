@@ -46,7 +46,7 @@ public class MaterialValidator
             }
             for (int i = 0; i < entrys.size(); i++) {
                 DynamicObject entry = entrys.get(i);
-                if ((!hasMaterialGroup) || (entry.getDynamicObjectType().getProperty("material") != null)) {
+                if ((!hasMaterialGroup) && (entry.getDynamicObjectType().getProperty("materialgroup") != null)) {
                     hasMaterialGroup = true;
                 }
                 DynamicObject material = entry.getDynamicObject("material");

@@ -4,9 +4,11 @@ import static kd.mpscmm.msbd.opvalidate.example.PurOrderValidateExample.AMOUNT_P
 import static kd.mpscmm.msbd.opvalidate.example.PurOrderValidateExample.object;
 import static kd.mpscmm.msbd.opvalidate.example.PurOrderValidateExample.ref;
 import static kd.mpscmm.msbd.opvalidate.example.PurOrderValidateExample.validate;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.sql.Date;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -77,11 +79,21 @@ public class BillAmountValidatorTest extends ValidatorTestBase {
     }
 
     @Test
+    public void mappedMaterialFieldIsLoaded() {
+        BillAmountValidator validator = new BillAmountValidator();
+        validator.setValidation(Collections.singletonMap("customparameter", "{\"material\":\"materialid\"}"));
+        assertTrue(validator.preparePropertys().contains("materialid"));
+    }
+
+    @Test
     public void withoutTaxWrongAmountIsReported() {
         bill.set("istax", false);
-        String customparameter = "{\"ischecknotaxerror\":\"true\"}";
+        String customparameter = "{\"ischeckhastaxerror\":\"true\",\"ischecknotaxerror\":\"true\"}";
         assertMessages(run(customparameter));
         row(1).set("amount", new BigDecimal("2160.01"));
         assertMessages(run(customparameter), "第2行.*不含税时“金额”和“价税合计”计算不正确");
+        // 含税单据不按不含税检查
+        bill.set("istax", true);
+        assertMessages(run("{\"ischecknotaxerror\":\"true\"}"));
     }
 }

@@ -4,8 +4,10 @@ import static kd.mpscmm.msbd.opvalidate.example.PurOrderValidateExample.QUANTITY
 import static kd.mpscmm.msbd.opvalidate.example.PurOrderValidateExample.object;
 import static kd.mpscmm.msbd.opvalidate.example.PurOrderValidateExample.ref;
 import static kd.mpscmm.msbd.opvalidate.example.PurOrderValidateExample.validate;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -54,6 +56,13 @@ public class BillQuantityValidatorTest extends ValidatorTestBase {
         assertMessages(run(), "第1行.*“辅助单位”不是物料中设置的辅助单位");
         row(1).set("auxqty", new BigDecimal("3"));
         assertMessages(run(), "第1行.*“辅助单位”不是", "第2行.*“计量单位”与“辅助单位”换算结果不一致");
+    }
+
+    @Test
+    public void mappedMaterialFieldIsLoaded() {
+        BillQuantityValidator validator = new BillQuantityValidator();
+        validator.setValidation(Collections.singletonMap("customparameter", "{\"material\":\"materialid\"}"));
+        assertTrue(validator.preparePropertys().contains("materialid"));
     }
 
     @Test

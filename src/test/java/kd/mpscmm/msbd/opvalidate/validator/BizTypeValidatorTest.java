@@ -83,6 +83,8 @@ public class BizTypeValidatorTest extends ValidatorTestBase {
     @Test
     public void materialMustMatchLineTypeServiceAttribute() {
         row(0).set("material", null);
+        // 物料字段直接引用物料主档
+        row(1).set("material", ref(700L, "bd_material"));
         DynamicObject expense = object("bd_serviceattribute", "id", 901L, "number", "3001");
         DynamicObject service = object("bd_serviceattribute", "id", 902L, "number", "2001");
         addBaseDataRow(ref(500L, "bd_biztype"), "linetypes", 601L);
