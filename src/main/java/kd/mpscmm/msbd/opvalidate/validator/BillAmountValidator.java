@@ -152,7 +152,7 @@ public class BillAmountValidator extends AbstractValidator {
             DynamicObjectCollection entrys = bill.getDynamicObjectCollection(billEntry);
             if (entrys != null && entrys.size() > 0) {
                 for (int i = 0; i < entrys.size(); i++) {
-                    DynamicObject billentry = (DynamicObject) entrys.get(i);
+                    DynamicObject billentry = entrys.get(i);
                     DynamicObject material = billentry.getDynamicObject(materialKey);
                     if (CommonUtils.isNull(material)) {
                         String tipMsg = String.format(ResManager.loadKDString("%1$s，“物料明细”第%2$s行：“物料”不能为空。", "BillAmountValidator_4", "mpscmm-msbd-opvalidate", new Object[0]), bill.get(billNo), i + 1);

@@ -68,7 +68,7 @@ public class BillCoreInfoValidator extends AbstractValidator {
             // 5、业务对象，组织权限、基础参数取值用
             String entityName = bill.getDataEntityType().getName();
             DynamicObject entityobj = BusinessDataServiceHelper.loadSingleFromCache(entityName, "bos_entityobject");
-            DynamicObject bizapp = (DynamicObject) entityobj.getDynamicObject("bizappid");
+            DynamicObject bizapp = entityobj.getDynamicObject("bizappid");
 
             String operatorGrpType = OperatorGrpTypeEnum.PURCHASEGRP.getValue();
             // 组织视图类型：02 采购，03 销售

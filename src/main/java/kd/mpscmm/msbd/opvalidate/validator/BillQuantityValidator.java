@@ -85,7 +85,7 @@ public class BillQuantityValidator extends AbstractValidator {
             }
             // 物料明细
             for (int i = 0; i < entrys.size(); i++) {
-                DynamicObject entry = (DynamicObject)entrys.get(i);
+                DynamicObject entry = entrys.get(i);
                 DynamicObject material = entry.getDynamicObject(MATERIAL);
                 if (CommonUtils.isNull(material)) {
                     String tipMsg = String.format(ResManager.loadKDString("%1$s，“物料明细”第%2$s行：“物料”不能为空。",

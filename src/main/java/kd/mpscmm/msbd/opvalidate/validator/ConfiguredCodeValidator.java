@@ -51,13 +51,13 @@ public class ConfiguredCodeValidator extends AbstractValidator {
 				for (int i = 0; i < entrys.size(); i++) {
 					DynamicObject entry = entrys.get(i);
 					// 从物料主数据获取是否是配置件
-					DynamicObject material = (DynamicObject) entry.getDynamicObject("material");
+					DynamicObject material = entry.getDynamicObject("material");
 					// 如果物料为空，不处理
 					if (material == null) {
 						continue;
 					}
 					// 物料主数据
-					DynamicObject masterId = (DynamicObject) material.getDynamicObject("masterid");
+					DynamicObject masterId = material.getDynamicObject("masterid");
 					// 如果物料主数据为空，不处理
 					if (masterId == null) {
 						continue;
