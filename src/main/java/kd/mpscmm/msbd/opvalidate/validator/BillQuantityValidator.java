@@ -90,7 +90,7 @@ public class BillQuantityValidator extends AbstractValidator {
                 if (CommonUtils.isNull(material)) {
                     String tipMsg = String.format(ResManager.loadKDString("%1$s，“物料明细”第%2$s行：“物料”不能为空。",
                         "BillQuantityValidator_0", "mpscmm-msbd-opvalidate", new Object[0]), bill.get(BILLNO),
-                        Integer.valueOf(i + 1));
+                        i + 1);
                     this.addMessage(dataEntity, tipMsg, ErrorLevel.Error);
                 } else {
                     DynamicObject materialmasterid = null;
@@ -118,7 +118,7 @@ public class BillQuantityValidator extends AbstractValidator {
                             String tipMsg = String.format(
                                 ResManager.loadKDString("%1$s，“物料明细”第%2$s行：物料“%3$s(%4$s)”,数量不能为空或0。",
                                     "BillQuantityValidator_1", "mpscmm-msbd-opvalidate", new Object[0]),
-                                bill.get(BILLNO), Integer.valueOf(i + 1), materialmasterid.get("name"),
+                                bill.get(BILLNO), i + 1, materialmasterid.get("name"),
                                 materialmasterid.get("number"));
                             this.addMessage(dataEntity, tipMsg, ErrorLevel.Error);
                         }
@@ -129,7 +129,7 @@ public class BillQuantityValidator extends AbstractValidator {
                             && !materialBaseUnit.getPkValue().equals(baseUnit.getPkValue())) {
                             String tipMsg = String.format(ResManager.loadKDString(
                                 "%1$s，“物料明细”第%2$s行：物料“%3$s(%4$s)”，“基本单位”不是物料中设置的基本单位。", "BillQuantityValidator_2",
-                                "mpscmm-msbd-opvalidate", new Object[0]), bill.get(BILLNO), Integer.valueOf(i + 1),
+                                "mpscmm-msbd-opvalidate", new Object[0]), bill.get(BILLNO), i + 1,
                                 materialmasterid.get("name"), materialmasterid.get("number"));
                             this.addMessage(dataEntity, tipMsg, ErrorLevel.Error);
                         }
@@ -140,7 +140,7 @@ public class BillQuantityValidator extends AbstractValidator {
                             && (baseUnit == null || baseQty == null || BigDecimalUtil.isZero(baseQty))) {
                             String tipMsg = String.format(ResManager.loadKDString(
                                 "%1$s，“物料明细”第%2$s行：物料“%3$s(%4$s)”，“基本单位”和“基本数量”不允许为空。", "BillQuantityValidator_3",
-                                "mpscmm-msbd-opvalidate", new Object[0]), bill.get(BILLNO), Integer.valueOf(i + 1),
+                                "mpscmm-msbd-opvalidate", new Object[0]), bill.get(BILLNO), i + 1,
                                 materialmasterid.get("name"), materialmasterid.get("number"));
                             this.addMessage(dataEntity, tipMsg, ErrorLevel.Error);
                         } else {
@@ -154,7 +154,7 @@ public class BillQuantityValidator extends AbstractValidator {
                                         .loadKDString(
                                             "%1$s，“物料明细”第%2$s行：物料“%3$s(%4$s)”，“计量单位”与“基本单位”相等但“数量”与“基本数量”不等。",
                                             "BillQuantityValidator_4", "mpscmm-msbd-opvalidate", new Object[0]),
-                                        bill.get(BILLNO), Integer.valueOf(i + 1), materialmasterid.get("name"),
+                                        bill.get(BILLNO), i + 1, materialmasterid.get("name"),
                                         materialmasterid.get("number"));
                                     this.addMessage(dataEntity, tipMsg, ErrorLevel.Error);
                                     continue;
@@ -166,7 +166,7 @@ public class BillQuantityValidator extends AbstractValidator {
                                         String tipMsg = String.format(ResManager.loadKDString(
                                             "%1$s，“物料明细”第%2$s行：物料“%3$s(%4$s)”，“计量单位”不在可用的计量单位范围内。", "BillQuantityValidator_5",
                                             "mpscmm-msbd-opvalidate", new Object[0]), bill.get(BILLNO),
-                                            Integer.valueOf(i + 1), materialmasterid.get("name"),
+                                            i + 1, materialmasterid.get("name"),
                                             materialmasterid.get("number"));
                                         this.addMessage(dataEntity, tipMsg, ErrorLevel.Error);
                                         continue;
@@ -183,7 +183,7 @@ public class BillQuantityValidator extends AbstractValidator {
                                             String tipMsg = String.format(ResManager.loadKDString(
                                                 "%1$s，“物料明细”第%2$s行：物料“%3$s(%4$s)”，“计量单位”与“基本单位”换算结果不一致。",
                                                 "BillQuantityValidator_6", "mpscmm-msbd-opvalidate", new Object[0]),
-                                                bill.get(BILLNO), Integer.valueOf(i + 1), materialmasterid.get("name"),
+                                                bill.get(BILLNO), i + 1, materialmasterid.get("name"),
                                                 materialmasterid.get("number"));
                                             this.addMessage(dataEntity, tipMsg, ErrorLevel.Error);
                                             continue;
@@ -198,7 +198,7 @@ public class BillQuantityValidator extends AbstractValidator {
                                 && !materialAuxUnit.getPkValue().equals(auxUnit.getPkValue())) {
                                 String tipMsg = String.format(ResManager.loadKDString(
                                     "%1$s，“物料明细”第%2$s行：物料“%3$s(%4$s)”，“辅助单位”不是物料中设置的辅助单位。", "BillQuantityValidator_7",
-                                    "mpscmm-msbd-opvalidate", new Object[0]), bill.get(BILLNO), Integer.valueOf(i + 1),
+                                    "mpscmm-msbd-opvalidate", new Object[0]), bill.get(BILLNO), i + 1,
                                     materialmasterid.get("name"), materialmasterid.get("number"));
                                 this.addMessage(dataEntity, tipMsg, ErrorLevel.Error);
                             }
@@ -216,7 +216,7 @@ public class BillQuantityValidator extends AbstractValidator {
                                         String tipMsg = String.format(ResManager.loadKDString(
                                             "%1$s，“物料明细”第%2$s行：物料“%3$s(%4$s)”，“计量单位”与“辅助单位”换算结果不一致。",
                                             "BillQuantityValidator_8", "mpscmm-msbd-opvalidate", new Object[0]),
-                                            bill.get(BILLNO), Integer.valueOf(i + 1), materialmasterid.get("name"),
+                                            bill.get(BILLNO), i + 1, materialmasterid.get("name"),
                                             materialmasterid.get("number"));
                                         this.addMessage(dataEntity, tipMsg, ErrorLevel.Error);
                                     }

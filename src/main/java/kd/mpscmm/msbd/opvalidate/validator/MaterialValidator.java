@@ -58,7 +58,7 @@ public class MaterialValidator
                 {
                     String tipMsg = String.format(
                             ResManager.loadKDString("“物料明细”第%1$s行：物料不能为空。","MaterialValidator_1", "mpscmm-msbd-opvalidate",new Object[0]),
-                            Integer.valueOf(i + 1));
+                            i + 1);
                     addMessage(dataEntity, tipMsg, ErrorLevel.Error);
 
                 }
@@ -83,7 +83,7 @@ public class MaterialValidator
                                 {
                                     addMessage(dataEntity, 
                                             String.format(ResManager.loadKDString("“物料明细”第%1$s行：品类物料的物料名称不允许为空。","MaterialValidator_2", "mpscmm-msbd-opvalidate",new Object[0]),
-                                            Integer.valueOf(i + 1)), ErrorLevel.Error);
+                                            i + 1), ErrorLevel.Error);
 
                                     continue;
                                 }
@@ -96,7 +96,7 @@ public class MaterialValidator
                         {
                             addMessage(dataEntity, 
                                     String.format(ResManager.loadKDString("“物料明细”第%1$s行：物料分类的物料名称不允许为空。","MaterialValidator_3", "mpscmm-msbd-opvalidate",new Object[0]),
-                                    Integer.valueOf(i + 1)), ErrorLevel.Error);
+                                    i + 1), ErrorLevel.Error);
                         }
                     }
                 }
