@@ -72,7 +72,7 @@ public class DiscountValidator extends AbstractValidator {
                             }
                         }
                         if (entry.getString("discounttype").equals(DiscountTypeEnum.DISRATE.getValue())) {
-                            if (disCountRate.compareTo(new BigDecimal(100)) > 0) {
+                            if (disCountRate.compareTo(BigDecimalUtil.HUNDRED) > 0) {
                                 String tip = String.format(
                                         ResManager.loadKDString("%1$s,“物料明细”第%2$s行：“单位折扣(率)”不能大于100%3$s。","DiscountTypeValidator_10", "mpscmm-msbd-opvalidate",new Object[0]),
                                         billNo, i + 1,"%"
