@@ -165,9 +165,9 @@ public class BizTypeValidator extends AbstractValidator
             			String isChecklineTypeMatch = MethodParameterUtil.getValue(customparameter,PARA_ISCHECKMATEMATCHLINETYPE);
             			if(isChecklineTypeMatch == null || "true".equalsIgnoreCase(isChecklineTypeMatch)) {
             				// 如果行类型与当前单据的物料的业务属性不匹配，报错
-                			List<Long> ls = serviceattributes.stream().map(dym-> dym.getLong("fbasedataid_id")).collect(Collectors.toList());
+                			List<Long> serviceAttributeIds = serviceattributes.stream().map(dym-> dym.getLong("fbasedataid_id")).collect(Collectors.toList());
                 			
-                			if(!isExpenseItemLineType(linetype) && !ls.contains(serviceattribute.getLong("id"))) {
+                			if(!isExpenseItemLineType(linetype) && !serviceAttributeIds.contains(serviceattribute.getLong("id"))) {
                 				String tipMsg = String.format(ResManager.loadKDString("“物料明细”第%1$s行：行类型与物料的业务属性不匹配，请修改。",
                 						"BizTypeValidator_11", "mpscmm-msbd-opvalidate", new Object[0]),row);
                 				this.addMessage(dataEntity, tipMsg, ErrorLevel.Error);
